@@ -12,6 +12,6 @@ aapt package -f -m --auto-add-overlay -M $C/AndroidManifest.xml -S $C/res -S $A/
     -A $C/assets -A $A/assets -I $B/lib/android-all-*.jar -J $B/gen -F $B/app.apk --custom-package com.getcapacitor.android \
     --extra-packages $(grep -ho 'package="[^"]*' $B/lib/*/AndroidManifest.xml | cut -c10- | paste -sd:)
 CP=$B/classes$(printf ':%s' $B/lib/*/classes.jar $B/lib/*.jar)
-javac -d $B/classes -cp $CP $(find $C/java $A/java $B/gen src/test -name '*.java')
+javac -d $B/classes -cp $CP $(find src $A $B/gen -name '*.java')
 printf "android_merged_manifest=$C/AndroidManifest.xml\nandroid_resource_apk=$B/app.apk\n" >$B/classes/com/android/tools/test_config.properties
 java -cp $CP org.junit.runner.JUnitCore com.landera.bobby.MainActivityTest
